@@ -1,0 +1,5 @@
+package com.apps.smartrafik.Home
+
+import androidx.appcompat.app.AppCompatActivity
+
+class HomeActivityRutas : AppCompatActivity()
