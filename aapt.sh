@@ -1,4 +1,4 @@
-# Android's build step that Maven lacks: AAR classes, resource package app.ap_, R classes.
+# Unpacks AARs, builds app.ap_ and R classes.
 set -e
 cd target
 mkdir -p classes gen

@@ -36,6 +36,11 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun initApp() {
         // Verificamos conexión antes de preparar la navegación
         if (!isInternetAvailable(this)) {

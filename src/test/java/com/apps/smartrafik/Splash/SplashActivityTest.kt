@@ -34,7 +34,7 @@ class SplashActivityTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    // Starts what the manifest's launcher entry names, as Android does.
+    // Starts the manifest's launcher, as Android does.
     private fun launch(): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -69,6 +69,11 @@ class SplashActivityTest {
             assertEquals(next.java.name, started())
             assertTrue(splash.isFinishing)
         }
+        launch().recreate()
+        idle(0)
+        idle(1200)
+        assertNotNull(started())
+        assertNull(started())
     }
 
     @Test fun offlineDialogExitsOrRetries() {
